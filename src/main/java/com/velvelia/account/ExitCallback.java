@@ -1,0 +1,5 @@
+package com.velvelia.account;
+
+public interface ExitCallback {
+	void exitResponse();
+}
