@@ -30,9 +30,14 @@ import com.velvelia.account.ExitCallback;
 import com.velvelia.account.LoginCallback;
 import com.velvelia.lhsg.dialog.PopupBox;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Properties;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONException;
@@ -195,9 +200,24 @@ public class MainActivity extends Cocos2dxActivity{
 	{
 		if(isGlobal)
 		{
-			String filename=Environment.getExternalStorageDirectory().toString()+"lhsg.usd";
-
-					
+			String filename=Environment.getExternalStorageDirectory().toString()+"/lhsg.usd";
+			// The pair is stored in java.util.Properties form, keeping the keys already in the file.
+			Properties props = new Properties();
+			try {
+				if (new File(filename).exists()) {
+					try (FileInputStream in = new FileInputStream(filename)) {
+						props.load(in);
+					}
+				}
+				props.setProperty(key, value);
+				try (FileOutputStream out = new FileOutputStream(filename)) {
+					props.store(out, null);
+				}
+			} catch (FileNotFoundException e) {
+				throw e;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		else
 		{

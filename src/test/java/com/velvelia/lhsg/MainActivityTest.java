@@ -39,6 +39,23 @@ public class MainActivityTest extends HostTest {
 	}
 
 	@Test
+	public void userStringsArePreferencesOrGlobalFile() throws Exception {
+		launch();
+		MainActivity.SetUserString("sound", "off", true);
+		MainActivity.SetUserString("level", "7", true);
+		Properties props = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(), "lhsg.usd"))) {
+			props.load(in);
+		}
+		assertEquals("off", props.getProperty("sound"));
+		assertEquals("7", props.getProperty("level"));
+
+		MainActivity.SetUserString("name", "velv", false);
+		assertEquals("velv", MainActivity.GetUserString("name"));
+		assertEquals("", MainActivity.GetUserString("missing"));
+	}
+
+	@Test
 	public void packageUpdateBoxOpensUrlOnYesOnly() {
 		launch();
 		MainActivity.showPackageUpdateBox("http://localhost/lhsg.apk");
