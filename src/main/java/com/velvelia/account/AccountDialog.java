@@ -445,8 +445,7 @@ public class AccountDialog {
 					msg.what = 12;
 					msg.obj = "usernameerror";
 					handler.sendMessage(msg);
-				}
-				if (passlength.length() < 5 || passlength.length() > 60) {
+				} else if (passlength.length() < 5 || passlength.length() > 60) {
 					msg = Message.obtain();
 					msg.what = 13;
 					msg.obj = "userpassworderror";

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,13 +74,28 @@ public abstract class HostTest {
 		return messages;
 	}
 
-	/** Runs the main looper until the tag has logged the line, for work done on other threads. */
-	static void waitFor(String tag, String line) throws InterruptedException {
-		for (int i = 0; i < 200 && !log(tag).contains(line); i++) {
+	/** Runs the main looper until done holds, for work done on other threads. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			idle();
 		}
-		assertTrue(tag + " " + log(tag), log(tag).contains(line));
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits until the tag has logged a line that starts with start, and returns it. */
+	static String waitFor(String tag, String start) throws InterruptedException {
+		await(() -> line(tag, start) != null);
+		return line(tag, start);
+	}
+
+	static String line(String tag, String start) {
+		for (String message : log(tag)) {
+			if (message.startsWith(start)) {
+				return message;
+			}
+		}
+		return null;
 	}
 
 	/** True when the action ends in System.exit. */
