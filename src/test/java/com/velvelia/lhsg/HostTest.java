@@ -80,6 +80,7 @@ public abstract class HostTest {
 			Thread.sleep(25);
 			idle();
 		}
+		idle(); // what was posted before done held
 		assertTrue(done.getAsBoolean());
 	}
 

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -96,8 +97,8 @@ public class MainActivityTest extends HostTest {
 	public void lifecycleReachesAnalyticsFacebookAndUnbindsBilling() {
 		launch();
 		controller.pause().resume().saveInstanceState(new Bundle()).pause().stop().destroy();
-		assertTrue(log("DataEye").containsAll(java.util.Arrays.asList("onPause", "onResume")));
-		assertTrue(log("Facebook").containsAll(java.util.Arrays.asList("onPause", "onResume", "onSaveInstanceState", "onDestroy")));
+		assertTrue(log("DataEye").containsAll(Arrays.asList("onPause", "onResume")));
+		assertTrue(log("Facebook").containsAll(Arrays.asList("onPause", "onResume", "onSaveInstanceState", "onDestroy")));
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }
