@@ -1,7 +1,7 @@
 package com.velvelia.lhsg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +56,7 @@ public class BillingTest extends HostTest {
 		activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", other).putExtra("INAPP_DATA_SIGNATURE", "sig3"));
 		waitFor("billing", "consumePurchase(t3)");
 		assertTrue(log("libgame").contains("googleplayVerify[" + other + ", sig3]"));
-		assertTrue(line("DataEye", "paymentSuccess") == null);
+		assertNull(line("DataEye", "paymentSuccess"));
 
 		ShadowLog.clear();
 		activity.onActivityResult(1001, Activity.RESULT_CANCELED, new Intent().putExtra("INAPP_PURCHASE_DATA", bought).putExtra("INAPP_DATA_SIGNATURE", "sig2"));

@@ -84,10 +84,9 @@ public abstract class HostTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Waits until the tag has logged a line that starts with start, and returns it. */
-	static String waitFor(String tag, String start) throws InterruptedException {
+	/** Waits until the tag has logged a line that starts with start. */
+	static void waitFor(String tag, String start) throws InterruptedException {
 		await(() -> line(tag, start) != null);
-		return line(tag, start);
 	}
 
 	static String line(String tag, String start) {
