@@ -106,8 +106,8 @@ public class AccountDialog {
 				if (loginDialog != null) {
 					loginDialog.dismiss();
 				}
-				sp.edit().putBoolean("RISCKECK", true).commit();
-				sp.edit().putBoolean("AISCKECK", true).commit();
+				sp.edit().putBoolean("RISCKECK", loginDialog == null || rem_pw.isChecked()).commit();
+				sp.edit().putBoolean("AISCKECK", loginDialog == null || auto_login.isChecked()).commit();
 				editor1.commit();
 				mCallback.loginResponse(0, (String) msg.obj);
 				break;
@@ -159,6 +159,12 @@ public class AccountDialog {
 				Toast toast14 = Toast.makeText(m_Activity.getApplicationContext(), R.string.timeout, Toast.LENGTH_LONG);
 				toast14.show();
 				break;
+			}
+			// 自动登录失败时显示登录窗口，保留自动登录的选择
+			if (loginDialog == null && msg.what != ACCOUNT_LOGIN_SUCCESS) {
+				sp.edit().putBoolean("AISCKECK", false).commit();
+				show(mCallback);
+				auto_login.setChecked(true);
 			}
 			// 恢复控件可点击
 			if (loginDialog != null) {
@@ -516,7 +522,6 @@ public class AccountDialog {
 
 							}
 						}).show();
-				sp.edit().putBoolean("AISCKECK", false).commit();
 				break;
 
 			}

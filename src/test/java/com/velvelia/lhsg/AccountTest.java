@@ -118,10 +118,12 @@ public class AccountTest extends HostTest {
 		idle();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.ExitGame), shadowOf(exit).getTitle().toString());
-		assertFalse(userInfo().getBoolean("AISCKECK", true));
 		assertTrue(log("DataEye").contains("logout"));
 		assertFalse(exits(() -> exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()));
+		assertTrue(exits(() -> exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
+		assertFalse(userInfo().getBoolean("AISCKECK", true));
 
+		launch();
 		MainActivity.UserLogin();
 		idle();
 		login = ShadowDialog.getLatestDialog();
@@ -142,6 +144,27 @@ public class AccountTest extends HostTest {
 		waitFor("libgame", "SetOwnAccount[" + account[0] + ", ");
 		assertSame(login, ShadowDialog.getLatestDialog());
 		assertFalse(login.isShowing());
+	}
+
+	@Test
+	public void rejectedAutoLoginShowsLoginDialogWhoseBoxesAreKept() throws Exception {
+		String[] account = register();
+		userInfo().edit().putString("PASSWORD", "wrong1").commit();
+		launch();
+		MainActivity.UserLogin();
+		idle();
+		awaitToast(R.string.ERR_INCORRECT);
+		login = ShadowDialog.getLatestDialog();
+		assertTrue(login.isShowing());
+		assertTrue(((CheckBox) login.findViewById(R.id.CheckBox1)).isChecked());
+
+		((CheckBox) login.findViewById(R.id.CheckBox2)).setChecked(false);
+		((CheckBox) login.findViewById(R.id.CheckBox1)).setChecked(false);
+		ShadowLog.clear();
+		logIn(account[0], account[1]);
+		waitFor("libgame", "SetOwnAccount[" + account[0] + ", ");
+		assertFalse(userInfo().getBoolean("RISCKECK", true));
+		assertFalse(userInfo().getBoolean("AISCKECK", true));
 	}
 
 	@Test
