@@ -19,8 +19,8 @@ public class NativeGame extends ShadowActivity {
 	}
 
 	@Implementation
-	protected static void SetAccountInfo(int appid, String opendid, String openkey, int platformip, String payToken, String pf, String pfKey) {
-		log("SetAccountInfo", appid, opendid, openkey, platformip, payToken, pf, pfKey);
+	protected static void SetAccountInfo(int appid, String openid, String openkey, int platformip, String payToken, String pf, String pfKey) {
+		log("SetAccountInfo", appid, openid, openkey, platformip, payToken, pf, pfKey);
 	}
 
 	@Implementation

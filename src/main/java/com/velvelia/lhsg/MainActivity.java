@@ -128,9 +128,9 @@ public class MainActivity extends Cocos2dxActivity{
 		  }
 	}	
 	
-	public static void LetUserLogin(int appid,String opendid,String openkey,int platformip,String payToken ,String pf,String pfKey) 
+	public static void LetUserLogin(int appid,String openid,String openkey,int platformip,String payToken ,String pf,String pfKey) 
 	{
-		SetAccountInfo(appid, opendid, openkey, platformip, payToken , pf, pfKey); 
+		SetAccountInfo(appid, openid, openkey, platformip, payToken , pf, pfKey); 
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class MainActivity extends Cocos2dxActivity{
 	{ 
 		
 		Message msg = new Message();  
-		msg.what = 1;     
+		msg.what = MSG_LOGIN;     
 		handler.sendMessage(msg);  
 	}
 	private static void Login() 
@@ -181,7 +181,7 @@ public class MainActivity extends Cocos2dxActivity{
 	{
 		DCAccount.logout();
 		Message msg = new Message();  
-		msg.what = 2;     
+		msg.what = MSG_LOGOUT;     
 		handler.sendMessage(msg);  
 	}
 	/**
@@ -229,18 +229,14 @@ public class MainActivity extends Cocos2dxActivity{
 	public static String GetUserString(String key) 
 	{
 		// A missing key returns an empty string, never null.
-		String ret = m_sPerf.getString(key, "");
-		return ret;
+		return m_sPerf.getString(key, "");
 	}
 
 	static void BuyResult(String purchaseData, String signature)
 	{
-		String[] temp = new String[2];
-		temp[0] = purchaseData;
-		temp[1] = signature;
 		Message msg = new Message();  
-		msg.obj = temp;
-		msg.what = 4;     
+		msg.obj = new String[] { purchaseData, signature };
+		msg.what = MSG_PAY_RESULT;     
 		handler.sendMessage(msg);  
 	}
 
@@ -259,7 +255,7 @@ public class MainActivity extends Cocos2dxActivity{
 		                showToast("Error : pendingIntent is null");
 		            }else{
 		                // Request code 1001 is matched in onActivityResult; change both together.
-		                m_MainActivity.startIntentSenderForResult(pendingIntent.getIntentSender(),1001, new Intent(),Integer.valueOf(0), Integer.valueOf(0),Integer.valueOf(0));
+		                m_MainActivity.startIntentSenderForResult(pendingIntent.getIntentSender(),1001, new Intent(), 0, 0, 0);
 		            }
 		        }
 
@@ -330,7 +326,7 @@ public class MainActivity extends Cocos2dxActivity{
 	public static void BuyGems(String productId)
 	{
 		Message msg = new Message();  
-		msg.what = 3;     
+		msg.what = MSG_PAY;     
 		msg.obj = productId;
 		handler.sendMessage(msg);  
 	}
@@ -338,14 +334,14 @@ public class MainActivity extends Cocos2dxActivity{
 	{
 		Message msg = new Message();  
 		msg.obj = url;
-		msg.what = 5;     
+		msg.what = MSG_PACKAGE_UPDATE;     
 		handler.sendMessage(msg);  
 	}
 	
     static void showToast(String content){   
 		Message msg = new Message();  
 		msg.obj = content;
-		msg.what = 6;     
+		msg.what = MSG_TOAST;     
 		handler.sendMessage(msg);  		
     }
 	    
@@ -542,7 +538,7 @@ public class MainActivity extends Cocos2dxActivity{
 		System.loadLibrary("NativeRQD");
 	}
 	
-	private static native void SetAccountInfo(int appid,String opendid,String openkey,int platformip,String payToken ,String pf,String pfKey);
+	private static native void SetAccountInfo(int appid,String openid,String openkey,int platformip,String payToken ,String pf,String pfKey);
 	private static native void SetOwnAccount(String uin,String skey);
 	private static native void ChargeNotify(int coins);
 	private static native void sendShareMsg();
@@ -563,9 +559,7 @@ public class MainActivity extends Cocos2dxActivity{
 	/**
 	 * Static methods here are called from outside the UI (native code, worker threads), so they
 	 * post a message and let this handler do the work on its looper. It binds to the looper of the
-	 * thread that first loads this class. The literal codes sent by UserLogin, UserLogout,
-	 * BuyGems, BuyResult, showPackageUpdateBox and showToast must stay equal to the MSG_
-	 * constants.
+	 * thread that first loads this class.
 	 */
 	static Handler handler = new Handler() {
         	@Override
@@ -581,16 +575,14 @@ public class MainActivity extends Cocos2dxActivity{
             			OnBuy((String)msg.obj);
             			break;
             		case MSG_PAY_RESULT:
-            			String[] temp = ((String[])msg.obj);
+            			String[] temp = (String[])msg.obj;
             			googleplayVerify(temp[0],temp[1]);
             			break;
             		case MSG_PACKAGE_UPDATE:
-            			String url = (String)msg.obj;
-            				PopupBox.showPackageUpdateBox(url);
+            			PopupBox.showPackageUpdateBox((String)msg.obj);
             			break;
             		case  MSG_TOAST:
-            			String str = (String)msg.obj;
-            			Toast.makeText(m_MainActivity, str,Toast.LENGTH_LONG).show();
+            			Toast.makeText(m_MainActivity, (String)msg.obj,Toast.LENGTH_LONG).show();
             			break;
             		default:
             			break;
