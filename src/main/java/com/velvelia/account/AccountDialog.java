@@ -46,12 +46,12 @@ public class AccountDialog {
 	private TextView toLogin;
 	private Dialog loginDialog;
 	private Dialog registerDialog;
-	private Dialog facebookcancle;
+	private Dialog facebookLogoutDialog;
 	private LoginCallback mCallback = null;
 	private int LoginStyle = 0;
 	private String m_AccessToken = null;
-	private String namelength;
-	private String passlength;
+	private String userName;
+	private String password;
 	private String chosetype;
 	private int FACEBOOKSTATE;
 	final int ACCOUNT_REGISTER_SUCCESS = 1;
@@ -101,8 +101,8 @@ public class AccountDialog {
 			case ACCOUNT_LOGIN_SUCCESS:
 				// 登录成功之后写入用户名和密码到SharedPreferences
 				SharedPreferences.Editor editor1 = sp.edit();
-				editor1.putString("USER_NAME", namelength);
-				editor1.putString("PASSWORD", passlength);
+				editor1.putString("USER_NAME", userName);
+				editor1.putString("PASSWORD", password);
 				if (loginDialog != null) {
 					loginDialog.dismiss();
 				}
@@ -112,52 +112,40 @@ public class AccountDialog {
 				mCallback.loginResponse(0, (String) msg.obj);
 				break;
 			case ACCOUNT_MODIFY_SUCCESS:
-				Toast toast3 = Toast.makeText(m_Activity.getApplicationContext(), R.string.MODIFY_SUCCESS, Toast.LENGTH_LONG);
-				toast3.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.MODIFY_SUCCESS, Toast.LENGTH_LONG).show();
 				break;
 			case ACCOUNT_ERR_INCORRECT:
-				Toast toast4 = Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_INCORRECT, Toast.LENGTH_LONG);
-				toast4.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_INCORRECT, Toast.LENGTH_LONG).show();
 				break;
 			case ACCOUNT_ERR_SIMILAR:
-				Toast toast5 = Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_SIMILAR, Toast.LENGTH_LONG);
-				toast5.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_SIMILAR, Toast.LENGTH_LONG).show();
 				break;
 			case ACCOUNT_ERR_EXIST:
-				Toast toast6 = Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_EXIST, Toast.LENGTH_LONG);
-				toast6.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_EXIST, Toast.LENGTH_LONG).show();
 				break;
 			case ACCOUNT_ERR_NOT_EXIST:
-				Toast toast7 = Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_NOT_EXIST, Toast.LENGTH_LONG);
-				toast7.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_NOT_EXIST, Toast.LENGTH_LONG).show();
 				break;
 			case ACCOUNT_ERR_ILLEGAL:
-				Toast toast8 = Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_ILLEGAL, Toast.LENGTH_LONG);
-				toast8.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_ILLEGAL, Toast.LENGTH_LONG).show();
 				break;
 			case ACCOUNT_ERR_LENGTH:
-				Toast toast9 = Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_LENGTH, Toast.LENGTH_LONG);
-				toast9.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_LENGTH, Toast.LENGTH_LONG).show();
 				break;
 			case ACCOUNT_ERR_DB_QUERY:
-				Toast toast10 = Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_DB_QUERY, Toast.LENGTH_LONG);
-				toast10.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_DB_QUERY, Toast.LENGTH_LONG).show();
 				break;
 			case ACCOUNT_ERR_DB_WRITE:
-				Toast toast11 = Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_DB_WRITE, Toast.LENGTH_LONG);
-				toast11.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.ERR_DB_WRITE, Toast.LENGTH_LONG).show();
 				break;
 			case 12:
-				Toast toast12 = Toast.makeText(m_Activity.getApplicationContext(), R.string.nameerror, Toast.LENGTH_LONG);
-				toast12.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.nameerror, Toast.LENGTH_LONG).show();
 				break;
 			case 13:
-				Toast toast13 = Toast.makeText(m_Activity.getApplicationContext(), R.string.passerror, Toast.LENGTH_LONG);
-				toast13.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.passerror, Toast.LENGTH_LONG).show();
 				break;
 			case 14:
-				Toast toast14 = Toast.makeText(m_Activity.getApplicationContext(), R.string.timeout, Toast.LENGTH_LONG);
-				toast14.show();
+				Toast.makeText(m_Activity.getApplicationContext(), R.string.timeout, Toast.LENGTH_LONG).show();
 				break;
 			}
 			// 自动登录失败时显示登录窗口，保留自动登录的选择
@@ -200,11 +188,11 @@ public class AccountDialog {
 			callback.loginResponse(1, m_AccessToken);
 			FACEBOOKSTATE = 1;
 		} else {
-			namelength = sp.getString("USER_NAME", "");
-			passlength = sp.getString("PASSWORD", "");
-			if (namelength.length() > 0 && passlength.length() > 0 && sp.getBoolean("RISCKECK", false) && sp.getBoolean("AISCKECK", false)) {
+			userName = sp.getString("USER_NAME", "");
+			password = sp.getString("PASSWORD", "");
+			if (userName.length() > 0 && password.length() > 0 && sp.getBoolean("RISCKECK", false) && sp.getBoolean("AISCKECK", false)) {
 				chosetype = "login";
-				line();
+				sendRequest();
 			} else {
 				FACEBOOKSTATE = 0;
 				// 创建登录窗口
@@ -315,9 +303,9 @@ public class AccountDialog {
 								registerBtn.setClickable(false);
 								toLogin.setClickable(false);
 								chosetype = "register";
-								namelength = userEditText1.getText().toString();
-								passlength = pwdEditText1.getText().toString();
-								line();
+								userName = userEditText1.getText().toString();
+								password = pwdEditText1.getText().toString();
+								sendRequest();
 							}
 						});
 
@@ -358,9 +346,9 @@ public class AccountDialog {
 						toRegister.setClickable(false);
 						facebookbutton.setClickable(false);
 						chosetype = "login";
-						namelength = userEditText.getText().toString();
-						passlength = pwdEditText.getText().toString();
-						line();
+						userName = userEditText.getText().toString();
+						password = pwdEditText.getText().toString();
+						sendRequest();
 					}
 				});
 
@@ -370,8 +358,8 @@ public class AccountDialog {
 					pwdEditText.setText(sp.getString("PASSWORD", ""));
 					if (sp.getBoolean("AISCKECK", false)) {
 						auto_login.setChecked(true);
-						namelength = userEditText.getText().toString();
-						passlength = pwdEditText.getText().toString();
+						userName = userEditText.getText().toString();
+						password = pwdEditText.getText().toString();
 					}
 				}
 
@@ -435,8 +423,8 @@ public class AccountDialog {
 		}
 	}
 
-	public void line() {
-		LoginStyle = 1;
+	public void sendRequest() {
+		LoginStyle = USERCONNECTING;
 		if (progressA != null && progressA.getVisibility() == View.INVISIBLE) {
 			progressA.setVisibility(View.VISIBLE);
 		}
@@ -446,18 +434,18 @@ public class AccountDialog {
 		new Thread() {
 			public void run() {
 				Message msg;
-				if (namelength.length() < 5 || namelength.length() > 60) {
+				if (userName.length() < 5 || userName.length() > 60) {
 					msg = Message.obtain();
 					msg.what = 12;
 					msg.obj = "usernameerror";
 					handler.sendMessage(msg);
-				} else if (passlength.length() < 5 || passlength.length() > 60) {
+				} else if (password.length() < 5 || password.length() > 60) {
 					msg = Message.obtain();
 					msg.what = 13;
 					msg.obj = "userpassworderror";
 					handler.sendMessage(msg);
 				} else {
-					LoginResult result = UserService.check(namelength, passlength, chosetype);
+					LoginResult result = UserService.check(userName, password, chosetype);
 					if (result != null) {
 						msg = Message.obtain();
 						msg.what = result.getres();
@@ -479,16 +467,16 @@ public class AccountDialog {
 		if (mCallback != null) {
 			switch (LoginStyle) {
 			case USERCONNECT:
-				facebookcancle = new Dialog(m_Activity, R.style.Dialog_Fullscreen);
-				facebookcancle.setContentView(R.layout.com_facebook_usersettingsfragment);
-				facebookcancle.show();
-				facebookbutton = (LoginButton) facebookcancle.findViewById(R.id.com_facebook_usersettingsfragment_login_button);
+				facebookLogoutDialog = new Dialog(m_Activity, R.style.Dialog_Fullscreen);
+				facebookLogoutDialog.setContentView(R.layout.com_facebook_usersettingsfragment);
+				facebookLogoutDialog.show();
+				facebookbutton = (LoginButton) facebookLogoutDialog.findViewById(R.id.com_facebook_usersettingsfragment_login_button);
 				facebookbutton.setUserInfoChangedCallback(new LoginButton.UserInfoChangedCallback() {
 
 					@Override
 					public void onUserInfoFetched(GraphUser user) {
 						if (user == null) {
-							facebookcancle.dismiss();
+							facebookLogoutDialog.dismiss();
 							FACEBOOKSTATE = 2;
 							if (mExitCallback != null) {
 								mExitCallback.exitResponse();
@@ -531,40 +519,30 @@ public class AccountDialog {
 	// 生成随机用户名(x == 1)或密码(x == 2)
 	public String RandomSet(int x) {
 		SecureRandom random = new SecureRandom();
-		int RSONE = (int) Math.round(random.nextDouble() * 25 + 97);
-		int RSTWO = (int) Math.round(random.nextDouble() * 25 + 97);
-		int RSTHR = (int) Math.round(random.nextDouble() * 9);
-		int RSFOR = (int) Math.round(random.nextDouble() * 9);
-		int RSFIV = (int) Math.round(random.nextDouble() * 9);
-		int RSSIX = (int) Math.round(random.nextDouble() * 9);
-		int RSSEV = (int) Math.round(random.nextDouble() * 9);
-		int RSEIG = (int) Math.round(random.nextDouble() * 9);
-		byte b1 = (byte) RSONE;
-		byte b2 = (byte) RSTWO;
+		int letter1 = (int) Math.round(random.nextDouble() * 25 + 97);
+		int letter2 = (int) Math.round(random.nextDouble() * 25 + 97);
+		int digit1 = (int) Math.round(random.nextDouble() * 9);
+		int digit2 = (int) Math.round(random.nextDouble() * 9);
+		int digit3 = (int) Math.round(random.nextDouble() * 9);
+		int digit4 = (int) Math.round(random.nextDouble() * 9);
+		int digit5 = (int) Math.round(random.nextDouble() * 9);
+		int digit6 = (int) Math.round(random.nextDouble() * 9);
 		String str1 = null;
 		String str2 = null;
 
 		if (x == 1) {
-			char c1 = (char) b1;
-			char c2 = (char) b2;
-			str1 = String.valueOf(c1);
-			str2 = String.valueOf(c2);
+			str1 = String.valueOf((char) letter1);
+			str2 = String.valueOf((char) letter2);
 		}
 		if (x == 2) {
-			str1 = String.valueOf(RSSIX);
-			str2 = String.valueOf(RSSEV);
+			str1 = String.valueOf(digit4);
+			str2 = String.valueOf(digit5);
 		}
-		String str3 = String.valueOf(RSTHR);
-		String str4 = String.valueOf(RSFOR);
-		String str5 = String.valueOf(RSFIV);
-		String str6 = String.valueOf(RSEIG);
-
-		String namepass = str1 + str2 + str3 + str4 + str5 + str6;
-		return namepass;
+		return str1 + str2 + digit1 + digit2 + digit3 + digit6;
 	}
 
 	public String getUserName() {
-		return namelength;
+		return userName;
 	}
 
 	private ExitCallback mExitCallback = null;
